@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.daldelin.ypos.usdk.aidl.AidlBarcodeCallBack;
@@ -106,6 +107,7 @@ public class MyService extends Service {
                         e.printStackTrace();
                     } catch (TimeoutException e) {
                         Log.d(TAG, "alex: To Get Data Out Of Time...");
+                        task.cancel(true);
                         mAidlBarcodeCallBack.onFinish();
                     }
                 }
@@ -191,12 +193,15 @@ public class MyService extends Service {
     }
 
     public class mReceiver extends BroadcastReceiver {
+        volatile boolean scanned;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.daldelin.myservice")) {
                 String code = intent.getStringExtra("barcode");
                 if (code != null) {
                     Log.d(TAG, "alex code===" + code);
+                    scanned = true;
                     try {
                         mAidlBarcodeCallBack.onScanResult(code);
                         mAidlBarcodeCallBack.onFinish();
@@ -219,6 +224,10 @@ public class MyService extends Service {
             IntentFilter filer = new IntentFilter();
             filer.addAction("com.daldelin.myservice");
             registerReceiver(receiver, filer);
+            // the task lasts until the barcode comes, so that startScan's timeout can end it
+            while (!isCancelled() && !receiver.scanned) {
+                SystemClock.sleep(100);
+            }
             return null;
         }
     }

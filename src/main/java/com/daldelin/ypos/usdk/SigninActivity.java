@@ -171,7 +171,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
                             break;
                         case ProcessResult:
                             m_pDialog.dismiss();
-                            msgStr = status.getMsg();
+                            String msgStr = status.getMsg();
                             showToast(msgStr);
                             break;
                         default:

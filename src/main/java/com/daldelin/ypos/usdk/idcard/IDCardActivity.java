@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldelin.ypos.usdk.R;
+import com.daldelin.ypos.usdk.util.NumberUtil;
 
 public class IDCardActivity extends Activity {
 	public static final int MSG_FRESH = 106;

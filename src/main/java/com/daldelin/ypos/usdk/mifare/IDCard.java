@@ -3,6 +3,7 @@ package com.daldelin.ypos.usdk.mifare;
 import android.util.Log;
 
 import com.ndk.NativeLib;
+import com.daldelin.ypos.usdk.util.NumberUtil;
 
 /**
  * Singleton wrapper around the native Mifare calls; every operation copies the chosen stored key

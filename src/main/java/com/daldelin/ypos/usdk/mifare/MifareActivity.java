@@ -15,6 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldelin.ypos.usdk.R;
+import com.daldelin.ypos.usdk.idcard.SDKManager;
+import com.daldelin.ypos.usdk.idcard.SDKManagerCallback;
+import com.daldelin.ypos.usdk.idcard.PiccReaderCallback;
+import com.daldelin.ypos.usdk.util.NumberUtil;
 
 /**
  * Demo screen: init the SDK, search for a card, then read, write, increment or decrement one block

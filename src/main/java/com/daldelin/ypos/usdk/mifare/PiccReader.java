@@ -3,6 +3,7 @@ package com.daldelin.ypos.usdk.mifare;
 import android.util.Log;
 
 import com.ndk.NativeLib;
+import com.daldelin.ypos.usdk.idcard.PiccReaderCallback;
 
 /**
  * Singleton that polls NativeLib for a Mifare card UID on a background thread every 200 ms.

@@ -1,0 +1,5 @@
+package com.daldelin.ypos.usdk.idcard;
+
+public interface SDKManagerCallback {
+	void onFinish();
+}
