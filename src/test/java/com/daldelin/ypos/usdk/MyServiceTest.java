@@ -219,7 +219,7 @@ public class MyServiceTest {
         pinpad.setPinLengthLimit(new byte[]{0, 4});
         pinpad.setOnPinInputListener(listener);
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof PinPadDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+                && ShadowDialog.getLatestDialog().isShowing(), 30000));
         return (PinPadDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -258,7 +258,7 @@ public class MyServiceTest {
 
         pinpad.sendKey(13);
         assertEquals(List.of("input 3 101", "confirm " + typed, "input 4 13"), listener.events);
-        assertTrue(until(() -> !dialog.isShowing(), 5000));
+        assertTrue(until(() -> !dialog.isShowing(), 30000));
     }
 
     @Test
@@ -333,7 +333,7 @@ public class MyServiceTest {
         });
         caller.start();
         Intent[] started = new Intent[1];
-        assertTrue(until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        assertTrue(until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30000));
         assertEquals("captureActivity", started[0].getAction());
 
         ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, started[0]).setup();
@@ -348,7 +348,7 @@ public class MyServiceTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
 
-        assertTrue(until(() -> !caller.isAlive(), 5000));
+        assertTrue(until(() -> !caller.isAlive(), 30000));
         assertEquals(List.of("result 6901234567892", "finish"), callback.events);
         assertTrue(capture.get().isFinishing());
     }

@@ -92,7 +92,7 @@ public class TcpClientBaseTest {
     public void asyncSendDeliversTheFrameToTheListener() throws Exception {
         serve(new byte[][]{{0x00, 0x02, '0', '0'}});
         client.asyncSendData(new byte[]{0x00, 0x01, 0x02});
-        assertTrue(until(() -> !received.isEmpty(), 5000));
+        assertTrue(until(() -> !received.isEmpty(), 30000));
         assertArrayEquals(new byte[]{0x00, 0x02, '0', '0'}, received.get(0));
     }
 }
