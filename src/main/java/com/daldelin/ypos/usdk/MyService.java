@@ -30,6 +30,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -109,6 +110,8 @@ public class MyService extends Service {
                         Log.d(TAG, "alex: To Get Data Out Of Time...");
                         task.cancel(true);
                         mAidlBarcodeCallBack.onFinish();
+                    } catch (CancellationException e) {
+                        Log.d(TAG, "the scan was stopped");
                     }
                 }
             };
@@ -220,6 +223,9 @@ public class MyService extends Service {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
             receiver = new mReceiver();
             IntentFilter filer = new IntentFilter();
             filer.addAction("com.daldelin.myservice");

@@ -320,9 +320,8 @@ public class MyServiceTest {
         }
     }
 
-    @Test
-    public void scanDecodesTheBarcodeShownToTheCamera() throws Exception {
-        AidlScan scan = AidlScan.Stub.asInterface(device.getScan());
+    /** Starts a scan, shows the code to the capture screen's camera and returns the scan's callbacks. */
+    private List<String> scanShown(AidlScan scan, String text, BarcodeFormat format) throws Exception {
         ScanEvents callback = new ScanEvents();
         Thread caller = new Thread(() -> {
             try {
@@ -339,7 +338,7 @@ public class MyServiceTest {
         ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, started[0]).setup();
         Camera camera = ReflectionHelpers.getField(capture.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new MultiFormatWriter().encode("6901234567892", BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix code = new MultiFormatWriter().encode(text, format, 200, 200);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
@@ -349,8 +348,37 @@ public class MyServiceTest {
         shadowOf(camera).invokePreviewCallback(frame);
 
         assertTrue(until(() -> !caller.isAlive(), 30000));
-        assertEquals(List.of("result 6901234567892", "finish"), callback.events);
         assertTrue(capture.get().isFinishing());
+        return callback.events;
+    }
+
+    @Test
+    public void scansInARowEachDeliverTheirOwnBarcodeOnce() throws Exception {
+        AidlScan scan = AidlScan.Stub.asInterface(device.getScan());
+        assertEquals(List.of("result 6901234567892", "finish"), scanShown(scan, "6901234567892", BarcodeFormat.QR_CODE));
+        assertEquals(List.of("result SKU-48213-77", "finish"), scanShown(scan, "SKU-48213-77", BarcodeFormat.CODE_128));
+    }
+
+    @Test
+    public void stopScanEndsTheWaitingStartScanWithoutAnError() throws Exception {
+        AidlScan scan = AidlScan.Stub.asInterface(device.getScan());
+        ScanEvents callback = new ScanEvents();
+        Throwable[] thrown = new Throwable[1];
+        Thread caller = new Thread(() -> {
+            try {
+                scan.startScan(30000, callback);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        caller.start();
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 30000));
+
+        scan.stopScan();
+
+        assertTrue(until(() -> !caller.isAlive(), 30000));
+        assertNull(thrown[0]);
+        assertEquals(List.of(), callback.events);
     }
 
     @Test
