@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -320,17 +321,20 @@ public class MyServiceTest {
         }
     }
 
+    /** Calls startScan from a client thread; the call's get() throws what startScan threw. */
+    private static FutureTask<Void> startScan(AidlScan scan, ScanEvents callback) {
+        FutureTask<Void> call = new FutureTask<>(() -> {
+            scan.startScan(30000, callback);
+            return null;
+        });
+        new Thread(call).start();
+        return call;
+    }
+
     /** Starts a scan, shows the code to the capture screen's camera and returns the scan's callbacks. */
     private List<String> scanShown(AidlScan scan, String text, BarcodeFormat format) throws Exception {
         ScanEvents callback = new ScanEvents();
-        Thread caller = new Thread(() -> {
-            try {
-                scan.startScan(30000, callback);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        caller.start();
+        FutureTask<Void> call = startScan(scan, callback);
         Intent[] started = new Intent[1];
         assertTrue(until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30000));
         assertEquals("captureActivity", started[0].getAction());
@@ -347,7 +351,8 @@ public class MyServiceTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
 
-        assertTrue(until(() -> !caller.isAlive(), 30000));
+        assertTrue(until(call::isDone, 30000));
+        call.get();
         assertTrue(capture.get().isFinishing());
         return callback.events;
     }
@@ -363,21 +368,13 @@ public class MyServiceTest {
     public void stopScanEndsTheWaitingStartScanWithoutAnError() throws Exception {
         AidlScan scan = AidlScan.Stub.asInterface(device.getScan());
         ScanEvents callback = new ScanEvents();
-        Throwable[] thrown = new Throwable[1];
-        Thread caller = new Thread(() -> {
-            try {
-                scan.startScan(30000, callback);
-            } catch (Throwable e) {
-                thrown[0] = e;
-            }
-        });
-        caller.start();
+        FutureTask<Void> call = startScan(scan, callback);
         assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 30000));
 
         scan.stopScan();
 
-        assertTrue(until(() -> !caller.isAlive(), 30000));
-        assertNull(thrown[0]);
+        assertTrue(until(call::isDone, 30000));
+        call.get();
         assertEquals(List.of(), callback.events);
     }
 
