@@ -151,6 +151,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 				value = cursor.getString(columnIndex);
 			}
 		}
+		cursor.close();
 		
 		return value;
 	}

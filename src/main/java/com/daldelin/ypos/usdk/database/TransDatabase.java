@@ -169,6 +169,7 @@ public class TransDatabase extends SQLiteOpenHelper {
 				value = cursor.getString(cursor.getColumnIndex(colName));
 			}
 		}
+		cursor.close();
 		
 		return value;
 	}
@@ -195,8 +196,10 @@ public class TransDatabase extends SQLiteOpenHelper {
 			}
 			
 			Z32Log.v(TAG_LOG, "database getRecord 3");
+			cur.close();
 			return lstRecords;
 		}
+		cur.close();
 		
 		return null;
 	}
@@ -240,8 +243,10 @@ public class TransDatabase extends SQLiteOpenHelper {
 			}
 			
 			Z32Log.v(TAG_LOG, "database getConsumeRecords 3");
+			cur.close();
 			return lstRecords;
 		}
+		cur.close();
 		
 		return null;
 	}

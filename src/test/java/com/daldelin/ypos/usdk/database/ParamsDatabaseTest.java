@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ParamsDatabaseTest {
     private ParamsDatabase db;
+    private OpenCursors cursors;
 
     @Before
     public void open() {
         db = new ParamsDatabase(RuntimeEnvironment.getApplication());
+        cursors = new OpenCursors(db);
+    }
+
+    @After
+    public void everyCursorIsClosed() {
+        cursors.assertAllClosed();
     }
 
     private int count() {

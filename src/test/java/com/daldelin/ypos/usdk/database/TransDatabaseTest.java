@@ -7,6 +7,7 @@ import com.daldelin.ypos.usdk.status.ConsumeResult;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,13 +18,20 @@ import org.robolectric.RuntimeEnvironment;
 public class TransDatabaseTest {
     private TransDatabase db;
     private int first;
+    private OpenCursors cursors;
 
     @Before
     public void fill() {
         db = new TransDatabase(RuntimeEnvironment.getApplication());
+        cursors = new OpenCursors(db);
         first = (int) db.insert("000001", "001", "20261212", "101500", "12.00", "sale");
         db.insert("000002", "001", "20261212", "101600", "3.50", "sale");
         db.insert("000003", "002", "20261213", "090000", "8.00", "void");
+    }
+
+    @After
+    public void everyCursorIsClosed() {
+        cursors.assertAllClosed();
     }
 
     @Test
