@@ -150,8 +150,7 @@ public class MainActivity extends Activity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // code, msg and data are fields, so if the reply fails to parse, the values from
-                // the previous click are logged and shown again.
+                // A reply that fails to parse shows nothing, not the values of a previous click.
                 if (mDsyp != null) {
                     try {
                         String test = "apiId=YOUR_API_ID&signature=YOUR_SIGNATURE&u_mobile=10000000001&m_mobile=10000000002&product_price=1&product_name=test&master_secret=YOUR_MASTER_SECRET&busi_no=YOUR_BUSINESS_NO";
@@ -169,6 +168,7 @@ public class MainActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             Log.d("testuser", " code ==== " + code);
                             Log.d("testuser", " msg ==== " + msg);
@@ -180,6 +180,7 @@ public class MainActivity extends Activity {
                                     isNew = object.getInt("isNew");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 Toast.makeText(MainActivity.this, "code = " + code + " ; msg =" + msg + "; serial_no = " + serial_no + " ; isNew = " + isNew, Toast.LENGTH_LONG).show();
                             } else {
@@ -272,8 +273,8 @@ public class MainActivity extends Activity {
                         bitmaps.add(bitmap1);
                         Toast.makeText(MainActivity.this, "start print", Toast.LENGTH_LONG).show();
                         m_pDialog.setMessage("正在打印...");
-                        // The dialog cannot be cancelled by the user; only onFinish in mmPrint
-                        // dismisses it.
+                        // The dialog cannot be cancelled by the user; mmPrint dismisses it when the
+                        // print finishes or fails.
                         if (!m_pDialog.isShowing()) {
                             m_pDialog.show();
                         }
@@ -431,6 +432,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getApplicationContext().unbindService(conn);
     }
 
     private Handler handler = new Handler() {
@@ -470,27 +472,38 @@ public class MainActivity extends Activity {
 
                 @Override
                 public void onFinish() throws RemoteException {
-                    Toast.makeText(MainActivity.this, "finish print", Toast.LENGTH_LONG).show();
-                    Log.d("TESTUSER", "onFinish...");
-                    if (m_pDialog != null) {
-                        m_pDialog.dismiss();
-                    }
+                    // the service calls back on a binder thread: toast and dismiss on the main thread
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "finish print", Toast.LENGTH_LONG).show();
+                            Log.d("TESTUSER", "onFinish...");
+                            if (m_pDialog != null) {
+                                m_pDialog.dismiss();
+                            }
+                        }
+                    });
                 }
 
                 @Override
-                public void onError(int errorCode, String detail)
+                public void onError(final int errorCode, final String detail)
                         throws RemoteException {
                     Log.d("TESTUSER", "errorCode = " + errorCode);
                     Log.d("TESTUSER", "detail = " + detail);
-                    // Only errorCode 2 is shown to the user; all codes are logged.
-                    if (errorCode == 2) {
-                        Toast.makeText(MainActivity.this, detail, Toast.LENGTH_LONG).show();
-                    }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // Only errorCode 2 is shown to the user; all codes are logged.
+                            if (errorCode == 2) {
+                                Toast.makeText(MainActivity.this, detail, Toast.LENGTH_LONG).show();
+                            }
+                            m_pDialog.dismiss();
+                        }
+                    });
                     Log.d("TESTUSER", "onError...");
                 }
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            m_pDialog.dismiss();
         }
     }
 

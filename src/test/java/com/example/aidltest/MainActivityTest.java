@@ -110,6 +110,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void printFinishedOnABinderThreadClosesTheProgressDialog() throws Exception {
+        activity.findViewById(R.id.btn5).performClick();
+        // from the service's own process the callbacks come on a binder thread, which has no looper
+        Thread binder = new Thread(activity::mmPrint);
+        binder.start();
+        binder.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("finish print", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void dsypShowsTheServersAnswer() throws Exception {
         try (DsypServer server = new DsypServer(new URL(PropertyUtil.getProperty("DSYP_Url")).getPort())) {
             assertEquals("code = 0 ; msg =success; serial_no = 000000000001 ; isNew = 1", toastAfterClick(R.id.btn));
