@@ -130,7 +130,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
                             showMsg(status);
                             break;
                         case ProcessResult:
-                            MainApplication.isActiveDone = true;
+                            MainApplication.isActiveDone = status.getStatusCode() == 0;
                             showMsg(status);
                             if (status.getStatusCode() == 0)
                                 InitOnlineSignin();
@@ -150,7 +150,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
                             showMsg(status);
                             break;
                         case ProcessResult:
-                            MainApplication.isSigninDone = true;
+                            MainApplication.isSigninDone = status.getStatusCode() == 0;
                             String msgStr = status.getMsg();
                             showToast(msgStr);
                             m_pDialog.dismiss();

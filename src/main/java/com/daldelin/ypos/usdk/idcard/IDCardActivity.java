@@ -185,9 +185,10 @@ public class IDCardActivity extends Activity {
 			e.printStackTrace();
 			String str = "open fail-e";
 			Log.i(TAG, str);
+			showToast(str);
+			return false;
 		}
-		// Returns true once the search is started, even if it threw; the outcome arrives later
-		// through the callback.
+		// Returns true once the search is started; the outcome arrives later through the callback.
 		return true;
 	}
 	

@@ -11,9 +11,9 @@ public class PiccReader {
 	private static PiccReader m_instance = new PiccReader();
 
 	public PiccReaderCallback picccb = null;
-	public int ticket = 0;
-	public boolean isruning = true;
-	Thread mifareThread = null;
+	public volatile int ticket = 0;
+	public volatile boolean isruning = true;
+	volatile Thread mifareThread = null;
 	
 	boolean isTimeOut = false;
 	
@@ -61,7 +61,8 @@ public class PiccReader {
 				@Override
 				public void run() {
 					int cardtype = -1;
-					while(isruning)
+					// a thread that stop() let go ends, even when a new search set isruning again
+					while(isruning && mifareThread == Thread.currentThread())
 					{
 						// This locks the Runnable, not the reader, so it does not guard against
 						// stop or a new search.
@@ -99,6 +100,8 @@ public class PiccReader {
 	}
 
 	public void stop(){
+		// no timeout of this search may reach a caller that stopped it
+		timer.cancel();
 		if(null != mifareThread){
 			// A thread that has already finished is left in place and replaced on the next search.
 			if(mifareThread.isAlive()){

@@ -285,9 +285,8 @@ public class MifareActivity extends Activity {
 			mHandler.sendMessage(msg);
 			return result;
 		}
-		// The cast keeps the low byte, so 256 becomes 0 and passes the range check; 128 becomes
-		// -128 and is rejected.
-		mSection = (byte) Integer.parseInt(sectionstr);
+		int section = Integer.parseInt(sectionstr);
+		mSection = (byte) section;
 
 		String blockstr = mBlockET.getText().toString();
 		if ("".equals(blockstr)) {
@@ -297,10 +296,11 @@ public class MifareActivity extends Activity {
 			mHandler.sendMessage(msg);
 			return result;
 		}
-		mBlock = (byte) Integer.parseInt(blockstr);
+		int block = Integer.parseInt(blockstr);
+		mBlock = (byte) block;
 
-		// Accepts sections 0 to 15 and blocks 0 to 3 only.
-		if (mSection < 0 || mSection >= 16 || mBlock < 0 || mBlock >= 4) {
+		// Accepts sections 0 to 15 and blocks 0 to 3 only, checked before the cast to byte.
+		if (section < 0 || section >= 16 || block < 0 || block >= 4) {
 			Log.d(TAG, "section block out of bound");
 			Message msg = new Message();
 			msg.what = MSG_OUT_OF_BOUND;
@@ -358,10 +358,11 @@ public class MifareActivity extends Activity {
 			e.printStackTrace();
 			String str = "open" + " fail" + "-e";
 			Log.i(TAG, str);
+			showToast(str);
+			return false;
 		}
 
-		// Returns true once the search has been started, not when a card is found; exceptions are
-		// only logged.
+		// Returns true once the search has been started, not when a card is found.
 		return true;
 	}
 

@@ -22,10 +22,10 @@ public class PiccReader {
 
 	public PiccReaderCallback picccb = null;//回调
 
-	public int ticket = 0;//线程票数
-	public boolean isruning = true;//标记
+	public volatile int ticket = 0;//线程票数
+	public volatile boolean isruning = true;//标记
 
-	Thread mifareThread = null;//mifare线程（寻卡）
+	volatile Thread mifareThread = null;//mifare线程（寻卡）
 
 	private PiccReader(){//构造函数
 	}
@@ -47,7 +47,8 @@ public class PiccReader {
 
 				@Override
 				public void run() {
-					while(isruning){
+					// a thread that stop() let go ends, even when a new search set isruning again
+					while(isruning && mifareThread == Thread.currentThread()){
 						synchronized(this){
 							if(ticket > 0){
 								Log.d("zzy", "start getMifareCardNo");
@@ -83,8 +84,8 @@ public class PiccReader {
 		if(mifareThread != null && mifareThread.isAlive()){
 			Log.d("zzy", "close thread");
 			ticket = 0;//停止寻卡
-			// The loop exits on its next check of isruning; interrupt only ends the 200 ms sleep
-			// early.
+			// The loop exits on its next check of isruning and mifareThread; interrupt only ends
+			// the 200 ms sleep early.
 			isruning = false;//非寻卡状态
 			
 			mifareThread.interrupt();//结束寻卡线程

@@ -99,6 +99,16 @@ public class MifareActivityTest {
     }
 
     @Test
+    public void openRightAfterCloseEndsTheOldSearchThread() throws Exception {
+        open();
+        Thread old = PiccReader.getInstance().mifareThread;
+        activity.close();
+        assertTrue(activity.open());
+        old.join(2000);
+        assertFalse(old.isAlive());
+    }
+
+    @Test
     public void closingTheScreenStopsTheSearchAndTheDevice() throws Exception {
         open();
         controller.pause().stop().destroy();
