@@ -14,6 +14,8 @@ import java.util.Map;
 public class NativeLib {
 	/** Paper in the printer. */
 	public static volatile boolean paper = true;
+	/** Whether the printer's controller answers; when it does not, GetSwVersion gives "FFFFFF". */
+	public static volatile boolean printerAnswers = true;
 	/** Every buffer the printer received, in order. */
 	public static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	/** Number of the card in the contact (IC) slot; null when none. */
@@ -44,6 +46,9 @@ public class NativeLib {
 
 	/** Version text; characters 8-9 are the status byte in hex, bit 0x20 set when paper is out. */
 	public static String GetSwVersion() {
+		if (!printerAnswers) {
+			return "FFFFFF";
+		}
 		return String.format("Z32V0100%02X00", paper ? 0 : 0x20);
 	}
 

@@ -229,7 +229,8 @@ public class MyService extends Service {
             receiver = new mReceiver();
             IntentFilter filer = new IntentFilter();
             filer.addAction("com.daldelin.myservice");
-            registerReceiver(receiver, filer);
+            // only this app (its signature) may send the barcode
+            registerReceiver(receiver, filer, "com.daldelin.ypos.usdk.permission.BARCODE", null);
             // the task lasts until the barcode comes, so that startScan's timeout can end it
             while (!isCancelled() && !receiver.scanned) {
                 SystemClock.sleep(100);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -61,7 +62,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,7 +79,7 @@ public class MyServiceTest {
     @Before
     public void bind() {
         NativeLib.printed.reset();
-        NativeLib.paper = true;
+        NativeLib.paper = NativeLib.printerAnswers = true;
         NativeLib.icCard = NativeLib.track2 = null;
         NativeLib.cpuCard = null;
         NativeLib.mifareCard = null;
@@ -154,6 +157,25 @@ public class MyServiceTest {
     }
 
     @Test
+    public void printPutsEveryImageOfAJpgEntryBeforeTheEntriesAfterIt() throws Exception {
+        Bitmap narrow = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        Bitmap wide = Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888);
+        narrow.eraseColor(Color.BLACK);
+        wide.eraseColor(Color.BLACK);
+        assertEquals(List.of("start", "finish"), print("[{content-type:\"jpg\"},"
+                + "{content-type:\"one-dimension\",size:1,content:\"POS12345\",width:300,height:60}]", List.of(narrow, wide)));
+        assertEquals(200, longestDarkRun());
+        assertEquals("POS12345", decode(printedImage(), BarcodeFormat.CODE_128));
+    }
+
+    @Test
+    public void printErrorsReachTheListener() throws Exception {
+        assertEquals(List.of("start", "error -1"), print("[{content-type:\"txt\",size:1,content:\"x\"}]", null));
+        NativeLib.ready = false;
+        assertEquals(List.of("start", "error 1"), print("[{content-type:\"txt\",size:1,bold:0,position:\"left\",content:\"x\",border:0}]", null));
+    }
+
+    @Test
     public void printDrawsTheBorderOnlyForBorderedText() throws Exception {
         String text = "[{content-type:\"txt\",size:3,bold:1,position:\"center\",content:\"TOTAL 12.00\",border:%d}]";
         assertEquals(List.of("start", "finish"), print(String.format(text, 0), null));
@@ -183,6 +205,8 @@ public class MyServiceTest {
         AidlPrinter printer = AidlPrinter.Stub.asInterface(device.getPrinter());
         assertTrue(printer.hasPaper());
         NativeLib.paper = false;
+        assertFalse(printer.hasPaper());
+        NativeLib.printerAnswers = false;
         assertFalse(printer.hasPaper());
     }
 
@@ -257,9 +281,12 @@ public class MyServiceTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.over_pin_length),
                 ShadowToast.getTextOfLatestToast());
 
+        Thread dialogThread = dialog.getWindow().getDecorView().getHandler().getLooper().getThread();
         pinpad.sendKey(13);
         assertEquals(List.of("input 3 101", "confirm " + typed, "input 4 13"), listener.events);
         assertTrue(until(() -> !dialog.isShowing(), 30000));
+        dialogThread.join(30000);
+        assertFalse(dialogThread.isAlive());
     }
 
     @Test
@@ -288,6 +315,7 @@ public class MyServiceTest {
         assertEquals("A1B2C3D4", callWhileMainLoops(() -> cards.getNFCCardNo(10, true, 0)));
         MediaPlayer beep = ReflectionHelpers.getField(cards, "mediaPlayer");
         assertTrue(beep.isPlaying());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("2233445")));
     }
 
     @Test
@@ -362,6 +390,11 @@ public class MyServiceTest {
         AidlScan scan = AidlScan.Stub.asInterface(device.getScan());
         assertEquals(List.of("result 6901234567892", "finish"), scanShown(scan, "6901234567892", BarcodeFormat.QR_CODE));
         assertEquals(List.of("result SKU-48213-77", "finish"), scanShown(scan, "SKU-48213-77", BarcodeFormat.CODE_128));
+        // only a sender with this app's signature reaches the barcode receiver
+        ShadowApplication.Wrapper receiver = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(registered -> registered.broadcastReceiver instanceof MyService.mReceiver).findFirst().get();
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, RuntimeEnvironment.getApplication().getPackageManager()
+                .getPermissionInfo(receiver.broadcastPermission, 0).protectionLevel);
     }
 
     @Test

@@ -22,9 +22,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 	AutoForNFC nfcCardThread;
 	AutoForSwipe swipeCardThread;
 	AutoForIC iCCardThread;
-	Boolean isruning = true;
-	Boolean isruning2 = true;
-	Boolean isruning3 = true;
+	volatile Boolean isruning = true;
+	volatile Boolean isruning2 = true;
+	volatile Boolean isruning3 = true;
 	Context mContext;
 	Bundle icBundle;
 	Bundle swipeBundle;
@@ -36,7 +36,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
 	}
 
-	String cardNo = "";
+	volatile String cardNo = "";
 
 	public class AutoForNFC implements Runnable {
 		@Override
@@ -87,7 +87,8 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
 					Log.d("cardtrace", "第三步。。。。。。");
 					String tempNo = NativeLib.getTrack2Data();
-					Log.d("cardtrace", "tempNo = " + tempNo);
+					// track 2 holds the card number and expiry: they stay out of the log
+					Log.d("cardtrace", "tempNo read");
 					if (tempNo != null && !tempNo.equals("")&& !tempNo.equals("FFFFFF")) {
 						Log.d("cardtrace", "in");
 
@@ -125,7 +126,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
 					Log.d("cardtrace", "第三步。。。。。。");
 					String tempNo = NativeLib.getICCardNo();
-					Log.d("cardtrace", "tempNo = " + tempNo);
+					Log.d("cardtrace", "tempNo read");
 					if (tempNo != null && !tempNo.equals("")&& !tempNo.equals("FFFFFF")) {
 						Log.d("cardtrace", "in");
 
@@ -182,6 +183,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
 	public void beep(boolean isBeep) {
 		if (isBeep) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(mContext, R.raw.beep);
 			mediaPlayer.start();
 		}

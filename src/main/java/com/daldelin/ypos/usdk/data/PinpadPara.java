@@ -1,6 +1,7 @@
 package com.daldelin.ypos.usdk.data;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
@@ -148,6 +149,12 @@ public class PinpadPara extends AidlPinpad.Stub {
 				selectDialog.setCanceledOnTouchOutside(true);
 				window.setType(LayoutParams.TYPE_SYSTEM_ALERT);
 				window.setGravity(Gravity.BOTTOM);
+				// the thread's looper ends with the dialog
+				selectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quitSafely();
+					}
+				});
 				selectDialog.show();
 				Looper.loop();
 			}
@@ -158,6 +165,7 @@ public class PinpadPara extends AidlPinpad.Stub {
 	public boolean sendKey(int key) throws RemoteException {
 		if (mSendKeyToPinPadListener != null) {
 			mSendKeyToPinPadListener.sendKeyToPinPad(key);
+			return true;
 		} else {
 			Log.i(TAG, "nora: mSendKeyToPinPadListener is null,the " + "pinpad is not initialize");
 		}

@@ -66,6 +66,7 @@ public class PrinterPara extends AidlPrinter.Stub{
 	/* Nfc、Pos、Z32电源控制END */
 	
 	public String Z32Info = null;
+	private static final int VERSION_TRIES = 5;
 
 	
 	public PrinterPara(Context context){
@@ -100,11 +101,12 @@ public class PrinterPara extends AidlPrinter.Stub{
 			JSONArray mJsonArray = new JSONArray(data);
 			Bitmap[] bmparr;
 			if(bitmap !=null && !"".equals(bitmap) ){//xx.jpg
-				bmparr = new Bitmap[mJsonArray.length() + bitmap.size()];
+				bmparr = new Bitmap[mJsonArray.length() * (bitmap.size() + 1)];
 			}else{
 				bmparr = new Bitmap[mJsonArray.length()];
 			}
 			JSONObject mJsonOjb;
+			int shift = 0; // slots that the images of earlier jpg entries took beyond their own
 			for(int i =0;i<mJsonArray.length();i++){
 				mJsonOjb = mJsonArray.getJSONObject(i);
 				if(mJsonOjb.getString("content-type").equals("txt")){
@@ -133,7 +135,7 @@ public class PrinterPara extends AidlPrinter.Stub{
 						isbold = false;
 					}
 					if (border == 0) {
-						bmparr[i] = drawTextBmp(content, fontsize, 1f, isbold,position);
+						bmparr[i + shift] = drawTextBmp(content, fontsize, 1f, isbold,position);
 					}else {
 						if (size == 1) {
 							fontsize = 10;
@@ -157,7 +159,7 @@ public class PrinterPara extends AidlPrinter.Stub{
 						textView.setTextSize(fontsize);
 						textView.setText(content);
 						Log.d("shujianqiang", "内容：" + textView.getText().toString());
-						bmparr[i] = convertViewToBitmap(view);
+						bmparr[i + shift] = convertViewToBitmap(view);
 					}
 					Log.d("===","size= "  + size + "\n" + "bold= " + bold + "\n" + "position= " + position + "\n" + "content= " + content);
 				}else if (mJsonOjb.getString("content-type").equals("one-dimension")) {
@@ -172,10 +174,11 @@ public class PrinterPara extends AidlPrinter.Stub{
 						Bitmap OneDCodebitmap = CreateOneDCode(content, width, height);
 						Log.d("SHUJIANQIANG", "" + OneDCodebitmap);
 						codeBmp = OneDCodebitmap;
-						bmparr[i] = codeBmp;
+						bmparr[i + shift] = codeBmp;
 
 					} catch (WriterException e) {
 						e.printStackTrace();
+						throw new JSONException("content cannot be encoded: " + content);
 					}
 					/* 创建Bitmap end */
 				}else if (mJsonOjb.getString("content-type").equals("two-dimension")) {
@@ -190,10 +193,11 @@ public class PrinterPara extends AidlPrinter.Stub{
 						Bitmap TwoDCodebitmap = CreateTwoDCode(content, width, height);
 						Log.d("SHUJIANQIANG", "" + TwoDCodebitmap);
 						codeBmp = TwoDCodebitmap;
-						bmparr[i] = codeBmp;
+						bmparr[i + shift] = codeBmp;
 
 					} catch (WriterException e) {
 						e.printStackTrace();
+						throw new JSONException("content cannot be encoded: " + content);
 					}
 					/* 创建Bitmap end */
 				}else if (mJsonOjb.getString("content-type").equals("jpg")) {
@@ -201,8 +205,9 @@ public class PrinterPara extends AidlPrinter.Stub{
 						for (int j = 0; j < bitmap.size(); j++) {
 							Log.d("SHUJIANQIANG", "第" + j + "张图片");
 							Bitmap bitmapall = bitmap.get(j);
-							bmparr[i + j] = bitmapall;
+							bmparr[i + shift + j] = bitmapall;
 						}
+						shift += bitmap.size() - 1;
 					}
 				}
 			}
@@ -216,11 +221,23 @@ public class PrinterPara extends AidlPrinter.Stub{
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
+			} else if (err != 2) { // paper out was reported by printBitmap
+				try {
+					mListener.onError(err, "Printer error " + err);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			controlPower(PRINT_CLOSED);////////关闭打印电源//////
 			return;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			controlPower(PRINT_CLOSED);////////关闭打印电源//////
+			try {
+				mListener.onError(-1, "Print data error: " + e.getMessage());
+			} catch (RemoteException e1) {
+				e1.printStackTrace();
+			}
 		}
 		
 	}
@@ -419,6 +436,9 @@ public class PrinterPara extends AidlPrinter.Stub{
 				}
 			}
 			Log.d("testfont", "zzy printer end result = " + result);
+			if (result != 0) { // the rest is not printed, and the error is not overwritten
+				return result;
+			}
 		}
 		return result;
 	}
@@ -472,7 +492,8 @@ public class PrinterPara extends AidlPrinter.Stub{
 		Z32Info = null;
 		/* 睡眠1秒，获取驱动状态 */
 			/* 获取Z32版本信息 */
-			while(Z32Info == null || "".equals(Z32Info) || Z32Info == "FFFFFF" || "FFFFFF".equals(Z32Info)){
+			int tries = 0; // the device gets VERSION_TRIES seconds to answer
+			while(tries++ < VERSION_TRIES && (Z32Info == null || "".equals(Z32Info) || Z32Info == "FFFFFF" || "FFFFFF".equals(Z32Info))){
 				Log.d("SHUJIANQIANG", "进入循环，读取版本信息。");
 				Z32Info = NativeLib.GetSwVersion();
 				Log.d("SHUJIANQIANG", "读取到的版本信息：Z32Info = " + Z32Info);
@@ -483,6 +504,9 @@ public class PrinterPara extends AidlPrinter.Stub{
 				}
 			}
 			controlPower(PRINT_CLOSED);////////关闭打印电源//////
+		if (Z32Info == null || "".equals(Z32Info) || "FFFFFF".equals(Z32Info)) {
+			return false;
+		}
 		Log.d("SHUJIANQIANG", "获取到版本号，进行打印状态判断");
 		/* 权值8，判断Z32工作状态 */
 		Z32Info = Z32Info.substring(8,10);
