@@ -101,6 +101,7 @@ public class PrinterPara extends AidlPrinter.Stub{
 			JSONArray mJsonArray = new JSONArray(data);
 			Bitmap[] bmparr;
 			if(bitmap !=null && !"".equals(bitmap) ){//xx.jpg
+				// each jpg entry puts all the images in a row, so every entry gets room for them
 				bmparr = new Bitmap[mJsonArray.length() * (bitmap.size() + 1)];
 			}else{
 				bmparr = new Bitmap[mJsonArray.length()];
