@@ -72,7 +72,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
             @Override
             public void run() {
                 final StatusCode status = onlineHandle.asyncOnlineActive();
-                if (status.getStatusCode() != 0) {
+                if (status.getStatusCode() != StatusCode.SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -93,7 +93,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
             @Override
             public void run() {
                 final StatusCode status = onlineHandle.asyncOnlineSignin();
-                if (status.getStatusCode() != 0) {
+                if (status.getStatusCode() != StatusCode.SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -130,9 +130,9 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
                             showMsg(status);
                             break;
                         case ProcessResult:
-                            MainApplication.isActiveDone = status.getStatusCode() == 0;
+                            MainApplication.isActiveDone = status.getStatusCode() == StatusCode.SUCCESS;
                             showMsg(status);
-                            if (status.getStatusCode() == 0)
+                            if (status.getStatusCode() == StatusCode.SUCCESS)
                                 InitOnlineSignin();
                             break;
                         default:
@@ -150,7 +150,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
                             showMsg(status);
                             break;
                         case ProcessResult:
-                            MainApplication.isSigninDone = status.getStatusCode() == 0;
+                            MainApplication.isSigninDone = status.getStatusCode() == StatusCode.SUCCESS;
                             String msgStr = status.getMsg();
                             showToast(msgStr);
                             m_pDialog.dismiss();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.daldelin.ypos.usdk.handle.TcpClientHandle;
 import com.daldelin.ypos.usdk.log.Z32Log;
 import com.daldelin.ypos.usdk.status.ProcessType;
+import com.daldelin.ypos.usdk.status.StatusCode;
 import com.daldelin.ypos.usdk.thread.Z32ThreadPool;
 import com.daldelin.ypos.usdk.util.BytesUtil;
 import com.daldelin.ypos.usdk.util.NumberUtil;
@@ -110,7 +111,7 @@ public class TcpClientBase {
                 clientHandle
                         .obtainMessage(SocketWorkStatus.Running.ordinal(),
                                 ProcessType.ProcessResult.ordinal(),
-                                5001).sendToTarget();
+                                StatusCode.TCPCLIENT_SENDDATA_NULL).sendToTarget();
                 return recvBuf;
             } else {
                 if (sendData instanceof String) {
@@ -130,14 +131,14 @@ public class TcpClientBase {
                 clientHandle
                         .obtainMessage(SocketWorkStatus.Running.ordinal(),
                                 ProcessType.ProcessResult.ordinal(),
-                                5001).sendToTarget();
+                                StatusCode.TCPCLIENT_SENDDATA_NULL).sendToTarget();
                 return recvBuf;
             }
 
             // 5002: connecting to server
             clientHandle
                     .obtainMessage(SocketWorkStatus.Running.ordinal(),
-                            ProcessType.Processing.ordinal(), 5002)
+                            ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_CONNECTING)
                     .sendToTarget();
 
             // connect socket
@@ -155,7 +156,7 @@ public class TcpClientBase {
                 clientHandle
                         .obtainMessage(SocketWorkStatus.Running.ordinal(),
                                 ProcessType.ProcessResult.ordinal(),
-                                5003).sendToTarget();
+                                StatusCode.TCPCLIENT_CONNECT_FAIL).sendToTarget();
                 return recvBuf;
             }
 
@@ -163,7 +164,7 @@ public class TcpClientBase {
             clientHandle.obtainMessage(
                     SocketWorkStatus.Running.ordinal(),
                     ProcessType.Processing.ordinal(),
-                    5005).sendToTarget();
+                    StatusCode.TCPCLIENT_SENDING).sendToTarget();
             outputStream = client.getOutputStream();
             inputStream = client.getInputStream();
             outputStream.write(bufferSend, 0, bufferSend.length);
@@ -174,7 +175,7 @@ public class TcpClientBase {
             clientHandle
                     .obtainMessage(SocketWorkStatus.Running.ordinal(),
                             ProcessType.Processing.ordinal(),
-                            5007).sendToTarget();
+                            StatusCode.TCPCLIENT_RECEVING).sendToTarget();
 
             byte[] tmpBuf = new byte[2048];
             int lenTmp = 0;
@@ -241,19 +242,19 @@ public class TcpClientBase {
             clientHandle
                     .obtainMessage(SocketWorkStatus.Running.ordinal(),
                             ProcessType.ProcessResult.ordinal(),
-                            5004).sendToTarget();
+                            StatusCode.TCPCLIENT_CONNECT_TIMEOUT).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
             Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
             // 5006: send failed
             clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                    ProcessType.ProcessResult.ordinal(), 5006)
+                    ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL)
                     .sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
             Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
             clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                    ProcessType.ProcessResult.ordinal(), 5006)
+                    ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL)
                     .sendToTarget();
         } finally {
             // Streams and socket are closed on every path, including the early returns, so each
@@ -299,7 +300,7 @@ public class TcpClientBase {
                 if (sendData == null) {
                     Z32Log.e(log_TAG, "sendData is null");
                     clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                            ProcessType.ProcessResult.ordinal(), 5001)
+                            ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SENDDATA_NULL)
                             .sendToTarget();
                     return;
                 } else {
@@ -315,13 +316,13 @@ public class TcpClientBase {
                 if (bufferSend == null) {
                     Z32Log.e(log_TAG, "bufferSend is null");
                     clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                            ProcessType.ProcessResult.ordinal(), 5001)
+                            ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SENDDATA_NULL)
                             .sendToTarget();
                     return;
                 }
 
                 clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                        ProcessType.Processing.ordinal(), 5002)
+                        ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_CONNECTING)
                         .sendToTarget();
 
                 // connect socket
@@ -332,13 +333,13 @@ public class TcpClientBase {
                 if (!client.isConnected()) {
                     Z32Log.i(log_TAG, "socket connect fail");
                     clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                            ProcessType.ProcessResult.ordinal(), 5003)
+                            ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_CONNECT_FAIL)
                             .sendToTarget();
                     return;
                 }
 
                 clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                        ProcessType.Processing.ordinal(), 5005)
+                        ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_SENDING)
                         .sendToTarget();
 
                 outputStream = client.getOutputStream();
@@ -348,7 +349,7 @@ public class TcpClientBase {
                 Z32Log.d(log_TAG, "outputStream done:" + StringUtil.toHexString(bufferSend));
 
                 clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                        ProcessType.Processing.ordinal(), 5007)
+                        ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_RECEVING)
                         .sendToTarget();
 
                 byte[] tmpBuf = new byte[2048];
@@ -407,18 +408,18 @@ public class TcpClientBase {
                 clientHandle
                         .obtainMessage(SocketWorkStatus.Running.ordinal(),
                                 ProcessType.ProcessResult.ordinal(),
-                                5004).sendToTarget();
+                                StatusCode.TCPCLIENT_CONNECT_TIMEOUT).sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
                 Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
                 clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                        ProcessType.ProcessResult.ordinal(), 5006)
+                        ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL)
                         .sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 Z32Log.e(log_TAG, "tcp client send data err:" + e.getMessage());
                 clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                        ProcessType.ProcessResult.ordinal(), 5006)
+                        ProcessType.ProcessResult.ordinal(), StatusCode.TCPCLIENT_SEND_FAIL)
                         .sendToTarget();
             } finally {
                 try {

@@ -34,8 +34,8 @@ public class StatusCode {
 	// two-letter response codes packed as (first char << 8) + second char
 	public static final int Status_77 = 77;
 	/**
-	 * For example, 0x48 * 0x100 + 0x30 = 18432 + 48 = 18480. getRTRespMsg repeats these
-	 * expressions as case labels, so change both places together.
+	 * For example, 0x48 * 0x100 + 0x30 = 18432 + 48 = 18480. getRTRespMsg takes these constants
+	 * as its case labels.
 	 */
 	public static final int Status_H0 = 0x48 * 0x100 + 0x30;
 	public static final int Status_H5 = 0x48 * 0x100 + 0x35;
@@ -381,34 +381,32 @@ public class StatusCode {
 	}
 
 	/**
-	 * This covers the two-letter codes packed as (first char << 8) + second char, plus 77. Its
-	 * labels repeat the expressions of the Status_ constants above. It returns null when nothing
-	 * matches.
+	 * This covers the two-letter codes packed as (first char << 8) + second char, plus 77, as
+	 * the Status_ constants above. It returns null when nothing matches.
 	 */
 	public String getRTRespMsg(int errorCode){
 		String statusMsg = null;
 		switch (errorCode) {
-		// 0x4D is 77, so this matches Status_77, not a packed pair.
-		case 0x4D:
+		case Status_77:
 			statusMsg = mContext.getString(R.string.msg_RTRespond_status77);
 			break;
-		case 0x48 * 0x100 + 0x30:
+		case Status_H0:
 			statusMsg = mContext.getString(R.string.msg_RTRespond_statusH0);
 			break;
-		case 0x48 * 0x100 + 0x35:
+		case Status_H5:
 			statusMsg = mContext.getString(R.string.msg_RTRespond_statusH5);
 			break;
 			
-		case 0x48 * 0x100 + 0x4a:
+		case Status_HJ:
 			statusMsg = mContext.getString(R.string.msg_RTRespond_statusHJ);
 			break;
 		
-		case 0x48 * 0x100 + 0x56:
+		case Status_HV:
 			statusMsg = mContext.getString(R.string.msg_RTRespond_statusHV);
 			break;
 		
 		
-		case 0x4a * 0x100 + 0x46:
+		case Status_JF:
 			statusMsg = mContext.getString(R.string.msg_RTRespond_statusJF);
 			break;
 		}
