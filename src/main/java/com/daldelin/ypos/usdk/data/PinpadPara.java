@@ -167,7 +167,7 @@ public class PinpadPara extends AidlPinpad.Stub {
 			mSendKeyToPinPadListener.sendKeyToPinPad(key);
 			return true;
 		} else {
-			Log.i(TAG, "nora: mSendKeyToPinPadListener is null,the " + "pinpad is not initialize");
+			Log.i(TAG, "nora: mSendKeyToPinPadListener is null,the pinpad is not initialize");
 		}
 		return false;
 	}

@@ -139,7 +139,7 @@ public class IDCardActivity extends Activity {
 	public boolean open(){
 		if(!isInit){
 			// The log says 1000ms but the wait is 200ms, one retry before giving up.
-			Log.d(TAG, "PosController unInit 0" + " waiting 1000ms"); 
+			Log.d(TAG, "PosController unInit 0 waiting 1000ms"); 
 			SystemClock.sleep(200);
 		}
 		if (!isInit) {

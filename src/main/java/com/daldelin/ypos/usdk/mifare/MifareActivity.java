@@ -316,11 +316,11 @@ public class MifareActivity extends Activity {
 		// Waits up to 200 ms for SDKManager's onFinish once, then returns false if init still has
 		// not finished.
 		if (!isInit) {
-			Log.d(TAG, "PosController unInit " + "0" + " waiting 1000ms");
+			Log.d(TAG, "PosController unInit 0 waiting 1000ms");
 			SystemClock.sleep(200);
 		}
 		if (!isInit) {
-			Log.d(TAG, "PosController unInit " + "1");
+			Log.d(TAG, "PosController unInit 1");
 			return false;
 		}
 
@@ -336,7 +336,7 @@ public class MifareActivity extends Activity {
 					if (retCode == 0 && cardtype == 0) {
 
 						card = IDCard.getInstance();
-						Log.d(TAG, "EmvContactlessCard" + ".connect");
+						Log.d(TAG, "EmvContactlessCard.connect");
 
 						Message msg = new Message();
 						msg.what = CARD_FOUND;
@@ -356,7 +356,7 @@ public class MifareActivity extends Activity {
 			});
 		} catch (Throwable e) {
 			e.printStackTrace();
-			String str = "open" + " fail" + "-e";
+			String str = "open fail-e";
 			Log.i(TAG, str);
 			showToast(str);
 			return false;
@@ -376,7 +376,7 @@ public class MifareActivity extends Activity {
 				mPiccReader.stop();
 				ubFlg = true;
 			} catch (Exception e1) {
-				Log.d(TAG, "Exception" + 1);
+				Log.d(TAG, "Exception1");
 			}
 			mPiccReader = null;
 		}
