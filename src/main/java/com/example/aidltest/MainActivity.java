@@ -242,8 +242,7 @@ public class MainActivity extends Activity {
                         // field of the same name.
                         AidlPrinter mPrinter = AidlPrinter.Stub.asInterface(mAidlDeviceService.getPrinter());
                         if (mPrinter != null) {
-                            boolean flag = mPrinter.hasPaper();
-                            if (flag) {
+                            if (mPrinter.hasPaper()) {
                                 Toast.makeText(MainActivity.this, R.string.print_status_ok, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MainActivity.this, R.string.print_status_error, Toast.LENGTH_SHORT).show();
@@ -280,8 +279,7 @@ public class MainActivity extends Activity {
                         }
                         // mmPrint runs 100 ms later on the main thread, after the progress dialog
                         // has been asked to show.
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 mmPrint();
                             }

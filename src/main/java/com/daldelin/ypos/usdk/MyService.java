@@ -83,8 +83,7 @@ public class MyService extends Service {
     }
     private AidlDeviceService.Stub myBinder = new AidlDeviceService.Stub() {
         public IBinder getTMS() throws RemoteException {
-            TMSPara tms = new TMSPara(getApplicationContext());
-            return tms;
+            return new TMSPara(getApplicationContext());
         }
 
         public IBinder getScan() throws RemoteException {
@@ -118,13 +117,11 @@ public class MyService extends Service {
         }
 
         public IBinder getPrinter() throws RemoteException {
-            PrinterPara printer = new PrinterPara(getApplicationContext());
-            return printer;
+            return new PrinterPara(getApplicationContext());
         }
 
         public IBinder getPinpad() throws RemoteException {
-            PinpadPara pinpad = new PinpadPara(getApplicationContext());
-            return pinpad;
+            return new PinpadPara(getApplicationContext());
         }
 
         public IBinder getPBOC() throws RemoteException {
@@ -135,18 +132,15 @@ public class MyService extends Service {
         }
 
         public IBinder getLed() throws RemoteException {
-            LEDPara led = new LEDPara();
-            return led;
+            return new LEDPara();
         }
 
         public IBinder getDeviceInfo() throws RemoteException {
-            DeviceInfoPara deviceInfo = new DeviceInfoPara();
-            return deviceInfo;
+            return new DeviceInfoPara();
         }
 
         public IBinder getBeeper() throws RemoteException {
-            BeeperPara beeper = new BeeperPara(getApplicationContext());
-            return beeper;
+            return new BeeperPara(getApplicationContext());
         }
 
         @Override
@@ -162,21 +156,18 @@ public class MyService extends Service {
         @Override
         public IBinder getNFCCard() throws RemoteException {
 
-            NFCCardNoPara nfcCardNoPara = new NFCCardNoPara(getApplicationContext());
-            return nfcCardNoPara;
+            return new NFCCardNoPara(getApplicationContext());
         }
 
         @Override
         public IBinder getApdu() throws RemoteException {
-            APDUPara apduPara = new APDUPara();
-            return apduPara;
+            return new APDUPara();
         }
 
         @Override
         public IBinder getDSYPInfo() throws RemoteException {
 
-            DSYPPara dsypPara = new DSYPPara(getApplicationContext());
-            return dsypPara;
+            return new DSYPPara(getApplicationContext());
         }
     };
 
@@ -184,8 +175,7 @@ public class MyService extends Service {
         BufferedOutputStream pos = null;
         try {
             pos = new BufferedOutputStream(new FileOutputStream(pos_fileName));
-            byte end = onOff;
-            pos.write(end);
+            pos.write(onOff);
             Log.d("controlPower111 =", "nfc + pos + z32= " + onOff);
             pos.close();
         } catch (FileNotFoundException e) {

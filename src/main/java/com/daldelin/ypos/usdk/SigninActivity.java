@@ -151,8 +151,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
                             break;
                         case ProcessResult:
                             MainApplication.isSigninDone = status.getStatusCode() == StatusCode.SUCCESS;
-                            String msgStr = status.getMsg();
-                            showToast(msgStr);
+                            showToast(status.getMsg());
                             m_pDialog.dismiss();
                             break;
                         default:
@@ -171,8 +170,7 @@ public class SigninActivity extends BaseActivity implements AdapterView.OnItemCl
                             break;
                         case ProcessResult:
                             m_pDialog.dismiss();
-                            String msgStr = status.getMsg();
-                            showToast(msgStr);
+                            showToast(status.getMsg());
                             break;
                         default:
                             break;

@@ -163,8 +163,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 		while (flag) {
 
 			if (thread != null) {
-				Boolean isalive = thread.isAlive();
-				if (isalive) {
+				if (thread.isAlive()) {
 					Log.d("cardtrace", "close thread。。。。。。");
 					try {
 						Thread.sleep(200);
@@ -349,9 +348,8 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
 	public void delayTime(int delayTime) {
 		Log.d("cardtrace", "start delaytime = " + delayTime);
-		long i = delayTime;
 		try {
-			Thread.sleep(i);
+			Thread.sleep(delayTime);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

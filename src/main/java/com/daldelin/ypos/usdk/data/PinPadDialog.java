@@ -150,13 +150,12 @@ public class PinPadDialog extends Dialog implements View.OnClickListener,
 		String str = mContext.getResources().getString(R.string.over_pin_length);
 		if (count > MAX_PIN) {
 			count = MAX_PIN;
-			Toast tost;
-			tost = Toast.makeText(getContext(), str, Toast.LENGTH_SHORT);
+			Toast tost = Toast.makeText(getContext(), str, Toast.LENGTH_SHORT);
 			tost.setGravity(Gravity.CENTER, 0, 0);
 			tost.show();
 			Log.i(TAG, "==========nora:the pin is so long======count======== " + count);
 		} else {
-			String str_btn = ((Button) btn).getText().toString();
+			String str_btn = btn.getText().toString();
 			int index = pinText.getSelectionStart();
 			editable.insert(index, str_btn + "    ");
 			mBuffer.append(str_btn);

@@ -59,10 +59,10 @@ public class PrinterPara extends AidlPrinter.Stub{
 	
 	/* Nfc、Pos、Z32电源控制BEGIN */
 	private String pos_fileName = "/dev/mtk_pos_power_ctrl";
-	private final byte POWER_OPEN = (byte) 0x01;
-	private final byte POWER_CLOSED = (byte) 0x00;
-	private final byte PRINT_OPEN = (byte) 0x02;
-	private final byte PRINT_CLOSED = (byte) 0x03;
+	private final byte POWER_OPEN = 0x01;
+	private final byte POWER_CLOSED = 0x00;
+	private final byte PRINT_OPEN = 0x02;
+	private final byte PRINT_CLOSED = 0x03;
 	/* Nfc、Pos、Z32电源控制END */
 	
 	public String Z32Info = null;
@@ -89,9 +89,7 @@ public class PrinterPara extends AidlPrinter.Stub{
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	/* 进行打印，分为单行绘制的Bitmap列表/按顺序的不规则Bitmap */
 	public void myPrint(String data, List<Bitmap> bitmap,AidlPrinterListener listener){
@@ -168,14 +166,12 @@ public class PrinterPara extends AidlPrinter.Stub{
 					String content = mJsonOjb.getString("content");
 					int width = mJsonOjb.getInt("width");
 					int height = mJsonOjb.getInt("height");
-					Bitmap codeBmp = null;
 					Log.d("SHUJIANQIANG","one-dimension :" + width + "," + height);
 					/* 创建Bitmap begin */
 					try {
 						Bitmap OneDCodebitmap = CreateOneDCode(content, width, height);
 						Log.d("SHUJIANQIANG", "" + OneDCodebitmap);
-						codeBmp = OneDCodebitmap;
-						bmparr[i + shift] = codeBmp;
+						bmparr[i + shift] = OneDCodebitmap;
 
 					} catch (WriterException e) {
 						e.printStackTrace();
@@ -187,14 +183,12 @@ public class PrinterPara extends AidlPrinter.Stub{
 					String content = mJsonOjb.getString("content");
 					int width = mJsonOjb.getInt("width");
 					int height = mJsonOjb.getInt("height");
-					Bitmap codeBmp = null;
 					Log.d("SHUJIANQIANG","two-dimension :" + width + "," + height);
 					/* 创建Bitmap begin */
 					try {
 						Bitmap TwoDCodebitmap = CreateTwoDCode(content, width, height);
 						Log.d("SHUJIANQIANG", "" + TwoDCodebitmap);
-						codeBmp = TwoDCodebitmap;
-						bmparr[i + shift] = codeBmp;
+						bmparr[i + shift] = TwoDCodebitmap;
 
 					} catch (WriterException e) {
 						e.printStackTrace();
@@ -205,16 +199,14 @@ public class PrinterPara extends AidlPrinter.Stub{
 					if(bitmap !=null ){
 						for (int j = 0; j < bitmap.size(); j++) {
 							Log.d("SHUJIANQIANG", "第" + j + "张图片");
-							Bitmap bitmapall = bitmap.get(j);
-							bmparr[i + shift + j] = bitmapall;
+							bmparr[i + shift + j] = bitmap.get(j);
 						}
 						shift += bitmap.size() - 1;
 					}
 				}
 			}
 			/* 合成多个Bitmap */
-			Bitmap bmp = null;
-			bmp = buildBmp(bmparr);
+			Bitmap bmp = buildBmp(bmparr);
 			int err = printBitmap(bmp);
 			if(err == 0) {
 				try {
@@ -450,8 +442,7 @@ public class PrinterPara extends AidlPrinter.Stub{
     		int height=0;
     		for(int i=0;i<bmp.length;i++){
     			if(bmp[i]!=null){
-		    		int bmph = bmp[i].getHeight();
-		    		height+=bmph ;
+		    		height += bmp[i].getHeight();
     			}
     		}
             result=Bitmap.createBitmap(384, height, Bitmap.Config.ARGB_8888);
@@ -516,7 +507,7 @@ public class PrinterPara extends AidlPrinter.Stub{
 		Log.d("SHUJIANQIANG", "Z32Info = " + Z32Info);
 		Z32Info = Z32Info.substring(2,3);
 		Log.d("SHUJIANQIANG", "Z32Info = " + Z32Info);
-		return "0".equals(Z32Info) ? true:false;
+		return "0".equals(Z32Info);
 	}
 	
 	/* 16进制转2进制BEGIN */

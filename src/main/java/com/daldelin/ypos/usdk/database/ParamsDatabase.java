@@ -57,9 +57,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 	public Cursor select() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-		
-		return cursor;
+		return db.query(TABLE_NAME, null, null, null, null, null, null);
 	}
 	
 	public long insert(String tagName, String Value) {
@@ -73,9 +71,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 		cv.put(PARAM_VULUE, Value);
 
 		// Returns the new row id, or -1 if the insert fails.
-		long row = db.insert(TABLE_NAME, null, cv);
-
-		return row;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 	
 	public int delete(int id) {

@@ -65,9 +65,7 @@ public class TransDatabase extends SQLiteOpenHelper {
 	public Cursor select() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-		
-		return cursor;
+		return db.query(TABLE_NAME, null, null, null, null, null, null);
 	}
 	
 	public long insert(String transNO, String transBatch, String transDate, String transTime, String transAMT, String transValue) {
@@ -84,9 +82,7 @@ public class TransDatabase extends SQLiteOpenHelper {
 		cv.put(COL_TRANSAMT, transAMT);
 		cv.put(COL_TRANSVALUE, transValue);
 
-		long row = db.insert(TABLE_NAME, null, cv);
-
-		return row;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 	
 	public int delete(int id) {

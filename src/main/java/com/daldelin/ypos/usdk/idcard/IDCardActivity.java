@@ -59,10 +59,8 @@ public class IDCardActivity extends Activity {
 						return;
 					}
 					String valuestr = mValueET.getText().toString();
-					String str;
 					if ("".equals(valuestr)) {
-						str = "array empty";
-						showToast(str);
+						showToast("array empty");
 						return;
 					}
 					// The hex text goes to the card unchecked; what hexStr2Bytes does with odd or
@@ -82,8 +80,7 @@ public class IDCardActivity extends Activity {
 					msg.what = MSG_FRESH;
 					mHandler.sendMessage(msg);
 				} else {
-					String str = "Card not opened";
-					showToast(str);
+					showToast("Card not opened");
 				}
 			}
 		});
@@ -99,12 +96,10 @@ public class IDCardActivity extends Activity {
 						mTextView.setText(mRespStr);
 						break;
 					case CARD_FOUND:
-						String str = "Card found";
-						showToast(str);
+						showToast("Card found");
 						break;
 					case TIME_OUT:
-						String str2 = "time out";
-						showToast(str2);
+						showToast("time out");
 						break;
 					default:
 						break;

@@ -90,8 +90,7 @@ public class MifareActivity extends Activity {
 						if (checkinput()) {
 							String valuestr = mValueET.getText().toString();
 							if ("".equals(valuestr)) {
-								String str = "value empty";
-								showToast(str);
+								showToast("value empty");
 							} else {
 								// parseInt throws on text that is not an int, and nothing here
 								// catches it.
@@ -100,19 +99,16 @@ public class MifareActivity extends Activity {
 									// B, even in section 0.
 									ret = card.writeBlock(mSection, mBlock, KEY_TYPE_B, mValue);
 								if (ret == 0) {
-									String cardstr = "write success";
-									showToast(cardstr);
+									showToast("write success");
 								} else {
-									String cardstr = "write fail";
-									showToast(cardstr);
+									showToast("write fail");
 								}
 							}
 						}
 					}
 				}
 				else{
-					String cardstr = "Card not opened";
-					showToast(cardstr);
+					showToast("Card not opened");
 				}
 			}
 		});
@@ -126,25 +122,21 @@ public class MifareActivity extends Activity {
 						if (checkinput()) {
 							String valuestr = mValueET.getText().toString();
 							if ("".equals(valuestr)) {
-								String str = "value empty";
-								showToast(str);
+								showToast("value empty");
 							} else {
 								mValue = Integer.parseInt(valuestr);
 								int ret = card.cardINC(mSection, mBlock,KEY_TYPE_B, mValue);
 								if (ret == 0) {
-									String cardstr = "inc success";
-									showToast(cardstr);
+									showToast("inc success");
 								} else {
-									String cardstr = "inc fail";
-									showToast(cardstr);
+									showToast("inc fail");
 								}
 							}
 						}
 					}
 				}
 				else{
-					String cardstr = "Card not opened";
-					showToast(cardstr);
+					showToast("Card not opened");
 				}
 			}
 		});
@@ -158,25 +150,21 @@ public class MifareActivity extends Activity {
 						if (checkinput()) {
 							String valuestr = mValueET.getText().toString();
 							if ("".equals(valuestr)) {
-								String str = "value empty";
-								showToast(str);
+								showToast("value empty");
 							} else {
 								mValue = Integer.parseInt(valuestr);
 								int ret = card.cardDEC(mSection, mBlock,KEY_TYPE_B, mValue);
 								if (ret == 0) {
-									String cardstr = "dec success";
-									showToast(cardstr);
+									showToast("dec success");
 								} else {
-									String cardstr = "dec fail";
-									showToast(cardstr);
+									showToast("dec fail");
 								}
 							}
 						}
 					}
 				}
 				else{
-					String cardstr = "Card not opened";
-					showToast(cardstr);
+					showToast("Card not opened");
 				}
 			}
 		});
@@ -212,8 +200,7 @@ public class MifareActivity extends Activity {
 					}
 				}
 				else{
-					String cardstr = "Card not opened";
-					showToast(cardstr);
+					showToast("Card not opened");
 				}
 			}
 		});
@@ -231,11 +218,9 @@ public class MifareActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					String showresult;
 					switch (msg.what) {
 						case CARD_FOUND:
-							String cardstr = "Card found";
-							showToast(cardstr);
+							showToast("Card found");
 							break;
 						case MSG_FRESH:
 							mTextView.setText(mRespStr);
@@ -243,8 +228,7 @@ public class MifareActivity extends Activity {
 						case MSG_OUT_OF_BOUND:
 							// This message is also used for empty section or block fields, not
 							// only for out-of-range values.
-							showresult = "section must 0-15,block must 0-3";
-							showToast(showresult);	
+							showToast("section must 0-15,block must 0-3");
 							break;
 						default:
 							break;
@@ -275,15 +259,13 @@ public class MifareActivity extends Activity {
 	}
 
 	private boolean checkinput() {
-		boolean result = false;
-
 		String sectionstr = mSectionET.getText().toString();
 		if ("".equals(sectionstr)) {
 			Log.d(TAG, "section empty");
 			Message msg = new Message();
 			msg.what = MSG_OUT_OF_BOUND;
 			mHandler.sendMessage(msg);
-			return result;
+			return false;
 		}
 		int section = Integer.parseInt(sectionstr);
 		mSection = (byte) section;
@@ -294,7 +276,7 @@ public class MifareActivity extends Activity {
 			Message msg = new Message();
 			msg.what = MSG_OUT_OF_BOUND;
 			mHandler.sendMessage(msg);
-			return result;
+			return false;
 		}
 		int block = Integer.parseInt(blockstr);
 		mBlock = (byte) block;
@@ -305,11 +287,10 @@ public class MifareActivity extends Activity {
 			Message msg = new Message();
 			msg.what = MSG_OUT_OF_BOUND;
 			mHandler.sendMessage(msg);
-			return result;
+			return false;
 		}
 
-		result = true;
-		return result;
+		return true;
 	}
 
 	public boolean open() {
