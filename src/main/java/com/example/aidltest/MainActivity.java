@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
     private String TAG = "MainActivity_Test";
-    private Button btn, btn1, btn4, btn5, btn3, btn7, btn8, btn9, btn10, btn11, btn12, btn6, btn14, btn15;
+    private Button btn, btn1, btn4, btn5, btn3, btn7, btn8, btn9, btn10, btn11, btn12, btn6, btn13, btn14;
     Button btn2;
     String pin_last = null;
     List<Bitmap> bitmaps;
@@ -74,9 +74,8 @@ public class MainActivity extends Activity {
         btn10 = (Button) findViewById(R.id.btn10);
         btn11 = (Button) findViewById(R.id.btn11);
         btn12 = (Button) findViewById(R.id.btn12);
-        // btn14 holds the view with id btn13 and btn15 the one with id btn14.
-        btn14 = (Button) findViewById(R.id.btn13);
-        btn15 = (Button) findViewById(R.id.btn14);
+        btn13 = (Button) findViewById(R.id.btn13);
+        btn14 = (Button) findViewById(R.id.btn14);
 
 
         editable = btn2.getEditableText();
@@ -341,7 +340,7 @@ public class MainActivity extends Activity {
             }
         });
         //判断参数卡是否存在
-        btn14.setOnClickListener(new View.OnClickListener() {
+        btn13.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mApdu != null) {
@@ -360,7 +359,7 @@ public class MainActivity extends Activity {
             }
         });
         //apdu 导入参数
-        btn15.setOnClickListener(new View.OnClickListener() {
+        btn14.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

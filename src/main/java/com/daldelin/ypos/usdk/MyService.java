@@ -217,10 +217,10 @@ public class MyService extends Service {
                 unregisterReceiver(receiver);
             }
             receiver = new mReceiver();
-            IntentFilter filer = new IntentFilter();
-            filer.addAction("com.daldelin.myservice");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.daldelin.myservice");
             // only this app (its signature) may send the barcode
-            registerReceiver(receiver, filer, "com.daldelin.ypos.usdk.permission.BARCODE", null);
+            registerReceiver(receiver, filter, "com.daldelin.ypos.usdk.permission.BARCODE", null);
             // the task lasts until the barcode comes, so that startScan's timeout can end it
             while (!isCancelled() && !receiver.scanned) {
                 SystemClock.sleep(100);

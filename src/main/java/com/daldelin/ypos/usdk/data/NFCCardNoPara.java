@@ -22,9 +22,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 	AutoForNFC nfcCardThread;
 	AutoForSwipe swipeCardThread;
 	AutoForIC iCCardThread;
-	volatile Boolean isruning = true;
-	volatile Boolean isruning2 = true;
-	volatile Boolean isruning3 = true;
+	volatile Boolean isICRunning = true;
+	volatile Boolean isSwipeRunning = true;
+	volatile Boolean isNFCRunning = true;
 	Context mContext;
 	Bundle icBundle;
 	Bundle swipeBundle;
@@ -43,7 +43,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 		public void run() {
 			Log.d("cardtrace", "第二步。。。。。。");
 			int c = 1;
-			while (isruning3) {
+			while (isNFCRunning) {
 				synchronized (this) {
 
 					Log.d("cardtrace", "第三步。。。。。。");
@@ -82,7 +82,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 		public void run() {
 			Log.d("cardtrace", "第二步。。。。。。");
 			int c = 1;
-			while (isruning2) {
+			while (isSwipeRunning) {
 				synchronized (this) {
 
 					Log.d("cardtrace", "第三步。。。。。。");
@@ -121,7 +121,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 		public void run() {
 			Log.d("cardtrace", "第二步。。。。。。");
 			int c = 1;
-			while (isruning) {
+			while (isICRunning) {
 				synchronized (this) {
 
 					Log.d("cardtrace", "第三步。。。。。。");
@@ -156,9 +156,9 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 
 	public void closeThread() {
 		cardNo = "";
-		isruning = false;
-		isruning2 = false;
-		isruning3 = false;
+		isICRunning = false;
+		isSwipeRunning = false;
+		isNFCRunning = false;
 		Boolean flag = true;
 		while (flag) {
 
@@ -193,7 +193,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 	@Override
 	public String getICCardNo(int time, boolean isBeep, int delayTime) throws RemoteException {
 		delayTime(delayTime);
-		isruning = true;
+		isICRunning = true;
 		Log.d("cardtrace", "......getICCardNo。。。。。。");
 
 		if (thread == null) {
@@ -239,7 +239,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 	@Override
 	public String getNFCCardNo(int time, boolean isBeep, int delayTime) throws RemoteException {
 		delayTime(delayTime);
-		isruning3 = true;
+		isNFCRunning = true;
 		Log.d("cardtrace", "......getNFCCardNo。。。。。。");
 
 		if (thread == null) {
@@ -286,7 +286,7 @@ public class NFCCardNoPara extends AidlNFCCard.Stub {
 	@Override
 	public String getSwipeCardNo(int time, boolean isBeep, int delayTime) throws RemoteException {
 		delayTime(delayTime);
-		isruning2 = true;
+		isSwipeRunning = true;
 		Log.d("cardtrace", "......getSwipeCardNo。。。。。。");
 
 		if (thread == null) {

@@ -104,16 +104,16 @@ public class PrinterPara extends AidlPrinter.Stub{
 			}else{
 				bmparr = new Bitmap[mJsonArray.length()];
 			}
-			JSONObject mJsonOjb;
+			JSONObject mJsonObj;
 			int shift = 0; // slots that the images of earlier jpg entries took beyond their own
 			for(int i =0;i<mJsonArray.length();i++){
-				mJsonOjb = mJsonArray.getJSONObject(i);
-				if(mJsonOjb.getString("content-type").equals("txt")){
-					int size = mJsonOjb.getInt("size");
-					int bold = mJsonOjb.getInt("bold");
-					String position = mJsonOjb.getString("position");
-					content = mJsonOjb.getString("content");
-					int border = mJsonOjb.getInt("border");
+				mJsonObj = mJsonArray.getJSONObject(i);
+				if(mJsonObj.getString("content-type").equals("txt")){
+					int size = mJsonObj.getInt("size");
+					int bold = mJsonObj.getInt("bold");
+					String position = mJsonObj.getString("position");
+					content = mJsonObj.getString("content");
+					int border = mJsonObj.getInt("border");
 					if (size == 1) {
 						fontsize = 15;
 					}else if (size == 2) {
@@ -161,11 +161,11 @@ public class PrinterPara extends AidlPrinter.Stub{
 						bmparr[i + shift] = convertViewToBitmap(view);
 					}
 					Log.d("===","size= "  + size + "\n" + "bold= " + bold + "\n" + "position= " + position + "\n" + "content= " + content);
-				}else if (mJsonOjb.getString("content-type").equals("one-dimension")) {
-					int size = mJsonOjb.getInt("size");
-					String content = mJsonOjb.getString("content");
-					int width = mJsonOjb.getInt("width");
-					int height = mJsonOjb.getInt("height");
+				}else if (mJsonObj.getString("content-type").equals("one-dimension")) {
+					int size = mJsonObj.getInt("size");
+					String content = mJsonObj.getString("content");
+					int width = mJsonObj.getInt("width");
+					int height = mJsonObj.getInt("height");
 					Log.d("SHUJIANQIANG","one-dimension :" + width + "," + height);
 					/* 创建Bitmap begin */
 					try {
@@ -178,11 +178,11 @@ public class PrinterPara extends AidlPrinter.Stub{
 						throw new JSONException("content cannot be encoded: " + content);
 					}
 					/* 创建Bitmap end */
-				}else if (mJsonOjb.getString("content-type").equals("two-dimension")) {
-					int size = mJsonOjb.getInt("size");
-					String content = mJsonOjb.getString("content");
-					int width = mJsonOjb.getInt("width");
-					int height = mJsonOjb.getInt("height");
+				}else if (mJsonObj.getString("content-type").equals("two-dimension")) {
+					int size = mJsonObj.getInt("size");
+					String content = mJsonObj.getString("content");
+					int width = mJsonObj.getInt("width");
+					int height = mJsonObj.getInt("height");
 					Log.d("SHUJIANQIANG","two-dimension :" + width + "," + height);
 					/* 创建Bitmap begin */
 					try {
@@ -195,7 +195,7 @@ public class PrinterPara extends AidlPrinter.Stub{
 						throw new JSONException("content cannot be encoded: " + content);
 					}
 					/* 创建Bitmap end */
-				}else if (mJsonOjb.getString("content-type").equals("jpg")) {
+				}else if (mJsonObj.getString("content-type").equals("jpg")) {
 					if(bitmap !=null ){
 						for (int j = 0; j < bitmap.size(); j++) {
 							Log.d("SHUJIANQIANG", "第" + j + "张图片");
@@ -315,7 +315,7 @@ public class PrinterPara extends AidlPrinter.Stub{
     public void setGray(int gray)throws RemoteException {
     	Log.d("SHUJIANQIANG", "设置的灰度值为：" + gray);
     }
-	private Bitmap drawTextBmp(String str, int fontSize, float lineSpace,boolean isBold, String isAlignment){
+	private Bitmap drawTextBmp(String str, int fontSize, float lineSpace,boolean isBold, String alignment){
 		int diff = (int)(fontSize * lineSpace);
 		int width = 384;
 		TextPaint mTextPaint =  new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -332,11 +332,11 @@ public class PrinterPara extends AidlPrinter.Stub{
 	    mTextPaint.setColorFilter(filter);  
 		
 		StaticLayout myStaticLayout;  
-		if("center".equals(isAlignment)){  
+		if("center".equals(alignment)){  
 			 //居中对齐显示  
 	         myStaticLayout = new StaticLayout(str, mTextPaint, width, Layout.Alignment.ALIGN_CENTER, lineSpace, 0.0f, false);  
 	         Log.d("testfont", "print str = " + str + "\n" + "Alignment = ALIGN_CENTER");
-		}else if("right".equals(isAlignment)){  
+		}else if("right".equals(alignment)){  
 			  //右对齐显示  
 	         myStaticLayout = new StaticLayout(str, mTextPaint, width, Layout.Alignment.ALIGN_OPPOSITE, lineSpace, 0.0f, false);  
 	         Log.d("testfont", "print str = " + str + "\n" + "Alignment = ALIGN_OPPOSITE");
@@ -371,9 +371,9 @@ public class PrinterPara extends AidlPrinter.Stub{
         byte[] lines = new byte[width * height / 8];
 
 		byte data=0;
-		int i,j,lintwidth;
-        lintwidth = width/8;
-		Log.d("testfont", "lintwidth=" + lintwidth);
+		int i,j,lineWidth;
+        lineWidth = width/8;
+		Log.d("testfont", "lintwidth=" + lineWidth);
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 		int clr;
 		// 每8个像素打包成一个字节，深色像素置1

@@ -20,7 +20,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 
 	public static final String PARAM_ID = "param_id";
 	public static final String PARAM_TAG = "param_tag";
-	public static final String PARAM_VULUE = "param_value";
+	public static final String PARAM_VALUE = "param_value";
 
 	public static final String TAG_LOG = "DBPARAM";
 	
@@ -33,7 +33,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 		final String SQL = "CREATE TABLE " + TABLE_NAME + " ( "
 				+ PARAM_ID + " INTEGER primary key autoincrement, "
 				+ PARAM_TAG + " text, "
-				+ PARAM_VULUE + " text" + ");";
+				+ PARAM_VALUE + " text" + ");";
 		
 		db.execSQL(SQL);
 		
@@ -68,7 +68,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 
 		cv.put(PARAM_TAG, tagName);
-		cv.put(PARAM_VULUE, Value);
+		cv.put(PARAM_VALUE, Value);
 
 		// Returns the new row id, or -1 if the insert fails.
 		return db.insert(TABLE_NAME, null, cv);
@@ -100,7 +100,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 
 		ContentValues cv = new ContentValues();
 		cv.put(PARAM_TAG, tagname);
-		cv.put(PARAM_VULUE, value);
+		cv.put(PARAM_VALUE, value);
 
 		return db.update(TABLE_NAME, cv, where, whereValue);
 	}
@@ -116,7 +116,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 		String[] whereValue = {tagname};
 
 		ContentValues cv = new ContentValues();
-		cv.put(PARAM_VULUE, value);
+		cv.put(PARAM_VALUE, value);
 
 		return db.update(TABLE_NAME, cv, where, whereValue);
 	}
@@ -143,7 +143,7 @@ public class ParamsDatabase extends SQLiteOpenHelper {
 			// the stored value is null.
 			if(cursor.moveToFirst()){
 				Z32Log.v(TAG_LOG, "database readParam 3");
-				int columnIndex = cursor.getColumnIndex(PARAM_VULUE);
+				int columnIndex = cursor.getColumnIndex(PARAM_VALUE);
 				value = cursor.getString(columnIndex);
 			}
 		}

@@ -71,8 +71,8 @@ public class PinpadErrorCode {
      * Maps a code to a user-facing description. Codes that share a value need only one case label,
      * since Java rejects duplicate case constants.
      */
-    public static String getErrorDescription(int i) {
-        switch (i) {
+    public static String getErrorDescription(int errorCode) {
+        switch (errorCode) {
             // This label also covers ERROR_BASE, which has the same value.
             case ERROR_NO_SUCH_PINPAD:
                 return "用户指定名称的pinpad不存在";
@@ -147,7 +147,7 @@ public class PinpadErrorCode {
             // Unlisted codes, including success and the key offsets, are logged at debug level and
             // get a generic description instead of an exception.
             default:
-            	Log.d("pinpad module", " -------------------unkown - error ----------------------- " + i);
+            	Log.d("pinpad module", " -------------------unkown - error ----------------------- " + errorCode);
                 return "错误";
         }
     }
