@@ -63,7 +63,7 @@ public class TcpClientHandle extends Handler {
 				// of calling receive.
 				if (msg.obj == null) {
 					StatusCode sc2 = new StatusCode(mContext);
-					sc2.setStatus(StatusCode.TCPCLIENT_RECEVIED_NULL,
+					sc2.setStatus(StatusCode.TCPCLIENT_RECEIVED_NULL,
 							HandlerMsgType.SocketStatus);
 					tcpClientListener.SocketStatusChanged(
 							ProcessType.ProcessResult, sc2);

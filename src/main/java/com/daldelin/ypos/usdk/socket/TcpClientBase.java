@@ -175,7 +175,7 @@ public class TcpClientBase {
             clientHandle
                     .obtainMessage(SocketWorkStatus.Running.ordinal(),
                             ProcessType.Processing.ordinal(),
-                            StatusCode.TCPCLIENT_RECEVING).sendToTarget();
+                            StatusCode.TCPCLIENT_RECEIVING).sendToTarget();
 
             byte[] tmpBuf = new byte[2048];
             int lenTmp = 0;
@@ -349,7 +349,7 @@ public class TcpClientBase {
                 Z32Log.d(log_TAG, "outputStream done:" + StringUtil.toHexString(bufferSend));
 
                 clientHandle.obtainMessage(SocketWorkStatus.Running.ordinal(),
-                        ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_RECEVING)
+                        ProcessType.Processing.ordinal(), StatusCode.TCPCLIENT_RECEIVING)
                         .sendToTarget();
 
                 byte[] tmpBuf = new byte[2048];

@@ -16,7 +16,7 @@ public class StatusCode {
 	private Object obj;
 	public static final int SUCCESS = 0;
 	public static final int FAIL = -1;
-	public static final int NATIVE_NOTKOWNERROR = 6001;
+	public static final int NATIVE_NOTKNOWNERROR = 6001;
 	public static final int NATIVE_PACKFILE_FAIL = 6002;
 	public static final int NATIVE_UNPACKFILE_FAIL = 6003;
 	
@@ -26,8 +26,8 @@ public class StatusCode {
 	public static final int TCPCLIENT_CONNECT_TIMEOUT = 5004;
 	public static final int TCPCLIENT_SENDING = 5005;
 	public static final int TCPCLIENT_SEND_FAIL = 5006;
-	public static final int TCPCLIENT_RECEVING = 5007;
-	public static final int TCPCLIENT_RECEVIED_NULL = 5008;
+	public static final int TCPCLIENT_RECEIVING = 5007;
+	public static final int TCPCLIENT_RECEIVED_NULL = 5008;
 	
 	public static final int DATABASE_SELECT_NULL = 7001;
 	
@@ -211,13 +211,13 @@ public class StatusCode {
 		case TCPCLIENT_SEND_FAIL:
 			errMsg = mContext.getString(R.string.msg_error_send_fail);
 			break;
-		case TCPCLIENT_RECEVING:
+		case TCPCLIENT_RECEIVING:
 			errMsg = mContext.getString(R.string.msg_error_receving);
 			break;
-		case TCPCLIENT_RECEVIED_NULL:
+		case TCPCLIENT_RECEIVED_NULL:
 			errMsg = mContext.getString(R.string.msg_error_recevied_null);
 			break;
-		case NATIVE_NOTKOWNERROR:
+		case NATIVE_NOTKNOWNERROR:
 			errMsg = mContext.getString(R.string.msg_error_notkownerror);
 			break;
 		case NATIVE_PACKFILE_FAIL:
